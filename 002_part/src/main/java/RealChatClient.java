@@ -549,7 +549,7 @@ public class RealChatClient extends Applet
             try{
                 Thread.sleep(interval/100);
             }catch(Exception e){
-                destroy();
+                return;
             }
             if(c>99){
                     if(ad){

@@ -933,7 +933,7 @@ static class MListener extends MouseAdapter {
 
 
 
-static  private class roomListDialog extends Dialog {
+static class roomListDialog extends Dialog {
 
 
      // Panels
