@@ -257,13 +257,12 @@ public class RealChatClient extends Applet
 
     public void paint(Graphics g){
         String version=System.getProperty("java.version");
-        // This text appears only after cleanUp has nulled writer, reader and socket. Clearing
-        // started here lets a later start run again.
+        // This text appears only after cleanUp has nulled writer, reader and socket; cleanUp
+        // clears started, so a later start runs again.
         if(writer==null && reader==null && s==null){
             if(exitOK) g.drawString("Connection closed successfully.",20,20);
             else g.drawString("Error connecting to host.",20,20);
             g.drawString("Java version: "+version,20,40);
-            RealChatClient.started=false;
         }
     }
 

@@ -1,0 +1,15 @@
+#!/usr/bin/env bash
+# Starts the chat applet in IcedTea-Web: builds the jar, signs it with a throwaway key made under
+# target/ (never committed), lays out the jar, the JNLP and the code-base files in target/applet/,
+# and runs javaws on the JNLP.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -B -q package -DskipTests
+out=target/applet
+mkdir -p "$out"
+cp target/realchat.jar 002_part/codebase/* "$out"/
+[ -f target/throwaway.jks ] || keytool -genkeypair -keystore target/throwaway.jks -storepass throwaway \
+   -keypass throwaway -alias chat -dname CN=chat -keyalg RSA -validity 30
+jarsigner -keystore target/throwaway.jks -storepass throwaway "$out/realchat.jar" chat >/dev/null
+sed "s|@CODEBASE@|file://$(realpath "$out")/|" 002_part/RealChatClient.jnlp > "$out/RealChatClient.jnlp"
+exec javaws -Xnofork -Xtrustall "$out/RealChatClient.jnlp"
