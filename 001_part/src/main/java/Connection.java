@@ -61,7 +61,6 @@ class Connection extends Thread
         this.closed = false;
         this.userData = "";
         Server.userCount++;
-        this.start();
         Room.add(this);
         this.doneLogin = false;
         this.urlPassed = false;
@@ -70,6 +69,7 @@ class Connection extends Thread
         this.silenced = 0L;
         this.channel = null;
         this.password = null;
+        this.start();
     }
 
     public void run()
