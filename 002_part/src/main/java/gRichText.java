@@ -544,7 +544,7 @@ public class gRichText extends ScrollPane {
 					i++;
 					break;
 				case ';': // winking smiley
-					if (showStyles == false) {
+					if (showSmiles == false) {
 						out += str.charAt(i);
 						break;
 					}
