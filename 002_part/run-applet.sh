@@ -7,9 +7,13 @@ cd "$(dirname "$0")/.."
 mvn -B -q package -DskipTests
 out=target/applet
 mkdir -p "$out"
-cp target/realchat.jar 002_part/codebase/* "$out"/
-[ -f target/throwaway.jks ] || keytool -genkeypair -keystore target/throwaway.jks -storepass throwaway \
-   -keypass throwaway -alias chat -dname CN=chat -keyalg RSA -validity 30
-jarsigner -keystore target/throwaway.jks -storepass throwaway "$out/realchat.jar" chat >/dev/null
+cp 002_part/codebase/* "$out"/
+# A jar laid out and signed before is kept while unchanged: an applet already running loads its classes from it.
+if [ ! -f "$out/realchat.jar" ] || [ target/realchat.jar -nt "$out/realchat.jar" ]; then
+   cp target/realchat.jar "$out"/
+   [ -f target/throwaway.jks ] || keytool -genkeypair -keystore target/throwaway.jks -storepass throwaway \
+      -keypass throwaway -alias chat -dname CN=chat -keyalg RSA -validity 30
+   jarsigner -keystore target/throwaway.jks -storepass throwaway "$out/realchat.jar" chat >/dev/null
+fi
 sed "s|@CODEBASE@|file://$(realpath "$out")/|" 002_part/RealChatClient.jnlp > "$out/RealChatClient.jnlp"
 exec javaws -Xnofork -Xtrustall "$out/RealChatClient.jnlp"
