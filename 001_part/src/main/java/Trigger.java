@@ -3,9 +3,7 @@
  */
 interface Trigger {
 
-   // RealChat
-   //
-   // Called once per tick by the Ticker thread
+   // Called once per tick, on the Ticker thread
 
    public void tick();
 
