@@ -74,7 +74,7 @@ class ChatPeer implements Closeable {
    /** Whether the server has closed this connection (read to its end within the timeout). */
    boolean closed() throws IOException {
       try {
-         while (in.readLine() != null) { }
+         rest();
          return true;
       } catch (SocketTimeoutException e) {
          return false;

@@ -11,7 +11,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
-import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.List;
 import java.awt.TextField;
@@ -19,6 +18,7 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.ServerSocket;
@@ -34,12 +34,12 @@ import org.junit.jupiter.api.io.TempDir;
 /** The applet's jobs (C1-C13 in NOTES.md), in a host of the tests' own, against a real server. */
 class RealChatClientTest {
 
-   static String port;
+   static int port;
    AppletHost host;
 
    @BeforeAll
    static void startServer(@TempDir Path dir) throws Exception {
-      port = Integer.toString(ChatPeer.server(dir).serverPort);
+      port = ChatPeer.server(dir).serverPort;
    }
 
    @AfterEach
@@ -47,11 +47,21 @@ class RealChatClientTest {
       if (host != null) host.close();
    }
 
+   /** Another user, logged in from a socket of the test's own. */
+   static ChatPeer peer(String nick) throws IOException {
+      return new ChatPeer(port).login(nick);
+   }
+
+   /** The row of a user in the chat window's user list. */
+   static int row(mainFrame main, String nick) {
+      return java.util.List.of(main.userList.getItems()).indexOf(nick);
+   }
+
    /** Starts the applet with the given parameters and waits until it is in the room. */
    RealChatClient login(String nick, String... params) throws Exception {
       host = new AppletHost(params);
       host.params.put("HOST", "localhost");
-      host.params.put("PORT", port);
+      host.params.put("PORT", Integer.toString(port));
       host.params.put("nick", nick);
       RealChatClient applet = host.run();
       AppletHost.eventually(() -> applet.status != null && applet.status.getText().contains("Getting user list... done."));
@@ -101,8 +111,8 @@ class RealChatClientTest {
 
    @Test
    void loginFormOpensTheChatWindowWithTheUserListAndEvaluationMarks() throws Exception {
-      try (ChatPeer bob = new ChatPeer(Integer.parseInt(port)).login("Bob1")) {
-         host = new AppletHost("HOST", "localhost", "PORT", port);
+      try (ChatPeer bob = peer("Bob1")) {
+         host = new AppletHost("HOST", "localhost", "PORT", Integer.toString(port));
          RealChatClient applet = host.run();
          assertEquals("Guest", applet.nick.getText());
          assertEquals("Login", applet.login.getLabel());
@@ -135,7 +145,7 @@ class RealChatClientTest {
 
    @Test
    void chatGoesOutWithItsCodesAndComesInDrawnWithLinks() throws Exception {
-      try (ChatPeer bob = new ChatPeer(Integer.parseInt(port)).login("Bob2")) {
+      try (ChatPeer bob = peer("Bob2")) {
          login("Emma");
          mainFrame main = RealChatClient.main;
          main.styleChoice.select(1);
@@ -153,7 +163,7 @@ class RealChatClientTest {
 
    @Test
    void offensiveWordsAreMasked() throws Exception {
-      try (ChatPeer bob = new ChatPeer(Integer.parseInt(port)).login("Bob3")) {
+      try (ChatPeer bob = peer("Bob3")) {
          login("Finn", "offensiveWords", "darn, heck");
          bob.send("darn it HECK");
          AppletHost.eventually(() -> AppletHost.chat().contains("_NL_Bob3: `0`4"));
@@ -165,7 +175,7 @@ class RealChatClientTest {
 
    @Test
    void emotionsAreShownAndDone() throws Exception {
-      try (ChatPeer bob = new ChatPeer(Integer.parseInt(port)).login("Bob4")) {
+      try (ChatPeer bob = peer("Bob4")) {
          login("Gwen");
          mainFrame main = RealChatClient.main;
          AppletHost.click(main.bEmotions);
@@ -175,7 +185,7 @@ class RealChatClientTest {
          AppletHost.action(main.emotionList);
          assertEquals(":`1`eGwen `0`ewaves to everyone.", bob.await(":"));
          main.emotionList.select(2);
-         main.userList.select(java.util.List.of(main.userList.getItems()).indexOf("Bob4"));
+         main.userList.select(row(main, "Bob4"));
          AppletHost.click(main.bEmoteUser);
          assertEquals(":`1`eGwen `0`ehugs Bob4 warmly.", bob.await(":"));
       }
@@ -183,10 +193,10 @@ class RealChatClientTest {
 
    @Test
    void privateMessagesGoThroughTheUserInfoDialog() throws Exception {
-      try (ChatPeer bob = new ChatPeer(Integer.parseInt(port)).login("Bob5")) {
+      try (ChatPeer bob = peer("Bob5")) {
          login("Hana");
          mainFrame main = RealChatClient.main;
-         main.userList.select(java.util.List.of(main.userList.getItems()).indexOf("Bob5"));
+         main.userList.select(row(main, "Bob5"));
          AppletHost.click(main.bPrivate);
          Dialog info = shownDialog("Bob5");
          List details = find(info, List.class, 0);
@@ -205,20 +215,20 @@ class RealChatClientTest {
 
    @Test
    void ignoredUsersAreBracketedAndTheirLinesDropped() throws Exception {
-      try (ChatPeer bob = new ChatPeer(Integer.parseInt(port)).login("Bob6")) {
+      try (ChatPeer bob = peer("Bob6")) {
          login("Ines");
          mainFrame main = RealChatClient.main;
-         int row = java.util.List.of(main.userList.getItems()).indexOf("Bob6");
-         main.userList.select(row);
+         int bob6 = row(main, "Bob6");
+         main.userList.select(bob6);
          AppletHost.click(main.bIgnore);
-         AppletHost.eventually(() -> "[Bob6]".equals(main.userList.getItem(row)));
+         AppletHost.eventually(() -> "[Bob6]".equals(main.userList.getItem(bob6)));
          AppletHost.eventually(() -> AppletHost.chat().contains("`gIgnored `fBob6"));
          bob.send("PRIVATE:Ines:secret too", "secret line").await(":`1`6Bob6: `0`4secret line");
-         new ChatPeer(Integer.parseInt(port)).login("Cy6").close();
+         peer("Cy6").close();
          AppletHost.eventually(() -> AppletHost.chat().contains("`fCy6 `gentered the room."));
          assertFalse(AppletHost.chat().contains("secret"));
          AppletHost.click(main.bIgnore);
-         AppletHost.eventually(() -> "Bob6".equals(main.userList.getItem(row)));
+         AppletHost.eventually(() -> "Bob6".equals(main.userList.getItem(bob6)));
          AppletHost.eventually(() -> AppletHost.chat().contains("`fBob6`g is no longer ignored"));
       }
    }
@@ -253,7 +263,7 @@ class RealChatClientTest {
       AppletHost.click(find(prefs, Button.class, 2));
       AppletHost.eventually(() -> !prefs.isVisible());
       assertEquals(RealChatClient.chatFont.getSize(), main.chatArea.getFont().getSize());
-      assertTrue(main.chatArea.colorsShowing() && main.chatArea.smilesShowing() && RealChatClient.main.client.sound);
+      assertTrue(main.chatArea.colorsShowing() && main.chatArea.smilesShowing() && main.client.sound);
    }
 
    @Test
@@ -316,7 +326,7 @@ class RealChatClientTest {
 
    @Test
    void closingTheChatWindowDisconnects() throws Exception {
-      try (ChatPeer bob = new ChatPeer(Integer.parseInt(port)).login("Bob7")) {
+      try (ChatPeer bob = peer("Bob7")) {
          RealChatClient applet = login("Olga");
          mainFrame main = RealChatClient.main;
          java.awt.EventQueue.invokeAndWait(() -> main.dispatchEvent(new WindowEvent(main, WindowEvent.WINDOW_CLOSING)));
@@ -337,8 +347,8 @@ class RealChatClientTest {
 
    @Test
    void framedModeLeavesOnTheEnterpriseNotice() throws Exception {
-      try (ChatPeer bob = new ChatPeer(Integer.parseInt(port)).login("Bob8")) {
-         host = new AppletHost("HOST", "localhost", "PORT", port, "nick", "Sami", "framed", "Yes");
+      try (ChatPeer bob = peer("Bob8")) {
+         host = new AppletHost("HOST", "localhost", "PORT", Integer.toString(port), "nick", "Sami", "framed", "Yes");
          RealChatClient applet = host.run();
          assertEquals("_U_G:Sami", bob.await("_U_G:"));
          AppletHost.eventually(() -> !RealChatClient.started);
@@ -349,7 +359,7 @@ class RealChatClientTest {
 
    @Test
    void aBadColourParameterLeavesTheRestUnread() throws Exception {
-      host = new AppletHost("appletBgColor", "nothex", "HOST", "localhost", "PORT", port);
+      host = new AppletHost("appletBgColor", "nothex", "HOST", "localhost", "PORT", Integer.toString(port));
       RealChatClient applet = host.run();
       assertTrue(applet.failed);
       assertNull(applet.Host);
