@@ -225,6 +225,7 @@ public mainFrame(RealChatClient client) {
      bUsers.setLabel(translator.toUNI(RealChatClient.bUsers[lang]));
      bUsers.setForeground(RealChatClient.buttonFgColor);
      bUsers.setBackground(RealChatClient.buttonBgColor);
+     menuPanel.add(bUsers);
 
 
      bWhoWhere = new Button();
