@@ -567,8 +567,8 @@ public class RealChatClient extends Applet
 
   /**
    * Progress goes to status, so this may be called only after doLogin has created it. prepareImage
-   * is polled every 500 ms, at most 20 times (about 10 seconds). A malformed URL or an interrupted
-   * sleep returns null.
+   * is polled every 500 ms, at most 20 times (about 10 seconds). A malformed URL, an interrupted
+   * sleep or an image still not ready after the 20 polls returns null.
    */
   public java.awt.Image loadImage (String url) {
     Toolkit tk=getToolkit ();
@@ -590,7 +590,7 @@ public class RealChatClient extends Applet
             return null;
         }
     }
-    if(iter==10){status.append(".. failed.\n");return null;}
+    if(iter==20){status.append(".. failed.\n");return null;}
     else status.append(".. done.\n");
     return img;
   }
