@@ -25,7 +25,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The applet host's part, as the tests play it: a window for the applet, its parameters, the
- * code base folder 002_part/codebase/, and a record of the documents it asks to show.
+ * code base folder (002_part/codebase/ unless a test sets another), and a record of the
+ * documents it asks to show.
  */
 class AppletHost implements AppletStub, AppletContext {
 
@@ -33,6 +34,7 @@ class AppletHost implements AppletStub, AppletContext {
    final List<String> shown = Collections.synchronizedList(new ArrayList<>());
    final RealChatClient applet = new RealChatClient();
    final Frame window = new Frame("host");
+   Path codeBase = Path.of("002_part/codebase");
 
    AppletHost(String... namesAndValues) {
       for (int i = 0; i < namesAndValues.length; i += 2) params.put(namesAndValues[i], namesAndValues[i + 1]);
@@ -104,7 +106,7 @@ class AppletHost implements AppletStub, AppletContext {
 
    public URL getCodeBase() {
       try {
-         return Path.of("002_part/codebase").toAbsolutePath().toUri().toURL();
+         return codeBase.toAbsolutePath().toUri().toURL();
       } catch (MalformedURLException e) {
          throw new AssertionError(e);
       }

@@ -18,11 +18,13 @@ import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -277,8 +279,20 @@ class RealChatClientTest {
    }
 
    @Test
+   void aMissingSmileyImageFailsAndSmileysAreDrawnAsText(@TempDir Path codeBase) throws Exception {
+      for (File f : new File("002_part/codebase").listFiles())
+         if (!f.getName().equals(RealChatClient.fSmilesImg)) Files.copy(f.toPath(), codeBase.resolve(f.getName()));
+      host = new AppletHost("HOST", "localhost", "PORT", Integer.toString(port), "nick", "Lena");
+      host.codeBase = codeBase;
+      String status = host.run().status.getText();
+      assertTrue(status.contains(RealChatClient.fSmilesImg + ".".repeat(20) + ".. failed.\n"), status);
+      assertFalse(drawnAsIcon(":)"));
+   }
+
+   @Test
    void usersButtonTogglesTheUserPanel() throws Exception {
       login("Liam");
+      assertTrue(RealChatClient.main.bUsers.isShowing());
       AppletHost.click(RealChatClient.main.bUsers);
       AppletHost.eventually(() -> !RealChatClient.main.userPanel.isVisible());
       AppletHost.click(RealChatClient.main.bUsers);
