@@ -9,11 +9,11 @@ out=target/applet
 mkdir -p "$out"
 cp 002_part/codebase/* "$out"/
 # A jar laid out and signed before is kept while unchanged: an applet already running loads its classes from it.
-if [ ! -f "$out/realchat.jar" ] || [ target/realchat.jar -nt "$out/realchat.jar" ]; then
-   cp target/realchat.jar "$out"/
+if [ ! -f "$out/chat.jar" ] || [ target/chat.jar -nt "$out/chat.jar" ]; then
+   cp target/chat.jar "$out"/
    [ -f target/throwaway.jks ] || keytool -genkeypair -keystore target/throwaway.jks -storepass throwaway \
       -keypass throwaway -alias chat -dname CN=chat -keyalg RSA -validity 30
-   jarsigner -keystore target/throwaway.jks -storepass throwaway "$out/realchat.jar" chat >/dev/null
+   jarsigner -keystore target/throwaway.jks -storepass throwaway "$out/chat.jar" chat >/dev/null
 fi
-sed "s|@CODEBASE@|file://$(realpath "$out")/|" 002_part/RealChatClient.jnlp > "$out/RealChatClient.jnlp"
-exec javaws -Xnofork -Xtrustall "$out/RealChatClient.jnlp"
+sed "s|@CODEBASE@|file://$(realpath "$out")/|" 002_part/chat.jnlp > "$out/chat.jnlp"
+exec javaws -Xnofork -Xtrustall "$out/chat.jnlp"
