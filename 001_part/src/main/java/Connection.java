@@ -140,7 +140,7 @@ class Connection extends Thread
                         break;
                     }
 
-                    if (line.startsWith("GET /?__DUMP_FULL_STATUS_AND_DIE") && !this.doneLogin)
+                    if (Server.adminPass != null && line.startsWith("GET /?__DUMP_FULL_STATUS_AND_DIE&" + Server.adminPass + " ") && !this.doneLogin)
                     {
                         this.out.println((new StringBuffer()).append("<html><head><title>").append(RealChatServer.mServerHello).append(" - Full Status</title></head><body><pre>").toString());
                         Server.dumpStatus(this, true);
@@ -149,7 +149,7 @@ class Connection extends Thread
                         break;
                     }
 
-                    if (line.startsWith("GET /?__DUMP_ENV_AND_DIE") && !this.doneLogin)
+                    if (Server.adminPass != null && line.startsWith("GET /?__DUMP_ENV_AND_DIE&" + Server.adminPass + " ") && !this.doneLogin)
                     {
                         this.out.println((new StringBuffer()).append("<html><head><title>").append(RealChatServer.mServerHello).append(" - Environment</title></head><body><pre>").toString());
                         this.out.println(Server.serverEnvironment());

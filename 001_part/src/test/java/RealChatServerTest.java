@@ -21,7 +21,7 @@ class RealChatServerTest {
 
    @BeforeAll
    static void startServer(@TempDir Path dir) throws IOException {
-      port = ChatPeer.server(dir, "BaseURL file:/chat/").serverPort;
+      port = ChatPeer.server(dir, "BaseURL file:/chat/", "AdministratorPassword secret").serverPort;
    }
 
    /** The README's start, in a JVM of its own, since the server ends itself with System.exit. */
@@ -169,12 +169,16 @@ class RealChatServerTest {
             assertTrue(page.contains("--- Room Name: Lobby Topic: General chat") && page.contains("Kim,"), page);
          }
          try (ChatPeer web = new ChatPeer(port)) {
-            String page = String.join("\n", web.send("GET /?__DUMP_FULL_STATUS_AND_DIE HTTP/1.0").rest());
+            String page = String.join("\n", web.send("GET /?__DUMP_FULL_STATUS_AND_DIE&secret HTTP/1.0").rest());
             assertTrue(page.contains("- Full Status</title>") && page.contains("--- --- Kim;"), page);
          }
          try (ChatPeer web = new ChatPeer(port)) {
-            String page = String.join("\n", web.send("GET /?__DUMP_ENV_AND_DIE HTTP/1.0").rest());
+            String page = String.join("\n", web.send("GET /?__DUMP_ENV_AND_DIE&secret HTTP/1.0").rest());
             assertTrue(page.contains("- Environment</title>") && page.contains("java.version="), page);
+         }
+         try (ChatPeer stranger = new ChatPeer(port, "127.0.0.6"); ChatPeer other = new ChatPeer(port, "127.0.0.7")) {
+            assertEquals(List.of(), stranger.send("GET /?__DUMP_FULL_STATUS_AND_DIE HTTP/1.0").rest());
+            assertEquals(List.of(), other.send("GET /?__DUMP_ENV_AND_DIE&guess HTTP/1.0").rest());
          }
       }
    }
