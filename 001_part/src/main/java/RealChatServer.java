@@ -312,7 +312,8 @@ Connection C;
 
    /**
     * Expects entries of three lines each: emoticon, generic action, then a specific action
-    * containing NICK. Blank lines and lines starting with # are skipped before each entry.
+    * containing NICK. Blank lines and lines starting with # are skipped before each entry and
+    * after the last.
     */
    public void loadEmotions() {
 
@@ -338,10 +339,10 @@ Connection C;
 					s = inFile.readLine();
 					curline++;
 				}
+				if (s.trim().equals("") || s.startsWith("#")) break;
 				
             // emoticon
             Emotions[pos] = new String(s);
-				curline++;
 				
             // generic action
             aEmotions[pos] = new String(inFile.readLine());
@@ -561,8 +562,9 @@ Connection C;
 
          String s = "";
 			
-         while (inFile.ready()) {
-            s = new String(inFile.readLine());
+         // One more pass after the last line builds a room whose RoomTopic ends the file.
+         while (inFile.ready() || roomTopic != null) {
+            s = inFile.ready() ? new String(inFile.readLine()) : "";
 
 				curline++;
 				

@@ -35,7 +35,8 @@ class RealChatServerTest {
    @Test
    void startsFromTheShippedFilesAndListens(@TempDir Path dir) throws Exception {
       int free = ChatPeer.freePort();
-      Files.copy(Path.of("001_part/RealChatEmotions.txt"), dir.resolve("RealChatEmotions.txt"));
+      Files.writeString(dir.resolve("RealChatEmotions.txt"),
+            Files.readString(Path.of("001_part/RealChatEmotions.txt")) + "\n# more to come\n");
       Process server = launch(dir, Files.readString(Path.of("001_part/RealChatServer.conf"))
             .replace("ServerPort 8080", "ServerPort " + free));
       try {
