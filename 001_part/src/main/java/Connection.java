@@ -594,7 +594,7 @@ class Connection extends Thread
             this.ec = 0L;
             this.out.println("_F_W");
             Room.warnUser(this.clientName, 5, "server");
-            this.timeOfPreviousActivity = 0L;
+            this.timeOfLastActivity = 0L;
             warned = true;
         }
         this.timeOfPreviousActivity = this.timeOfLastActivity;
