@@ -604,6 +604,8 @@ class Connection extends Thread
 
     /**
      * Check if a user has supplied a good login
+     * (a name listed in the administrators file gets its level only with the matching
+     * operator or administrator password as its PASSWORD line)
      */
     public boolean login(String user)
     {
@@ -628,9 +630,9 @@ class Connection extends Thread
                 if (admline != null && admline.length() > user.length() && admline.startsWith(user)
                         && Character.isWhitespace(admline.charAt(user.length())))
                 {
-                    if (admline.substring(user.length() + 1).startsWith("op"))
+                    if (admline.substring(user.length() + 1).startsWith("op") && Server.opPass != null && Server.opPass.equals(this.password))
                         permission = 3;
-                    if (admline.substring(user.length() + 1).startsWith("admin"))
+                    if (admline.substring(user.length() + 1).startsWith("admin") && Server.adminPass != null && Server.adminPass.equals(this.password))
                         permission = 4;
                 }
             }
