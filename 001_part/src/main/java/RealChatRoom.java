@@ -156,9 +156,9 @@ class RealChatRoom {
                     + clientConnection.clientName);
 
             if (getSize() == 0 && userRoom) {
-                if (privateRoom) {
+                if (privateRoom && name.equals("## " + Server.privateIndex + " ##")) {
                     // Undoes the increment made in the constructor when this private room was
-                    // created.
+                    // the last one created, so no live room's number is given out again.
                     Server.privateIndex--;
                 }
                 // The room is deleted by its shown name, which for a private room is the numbered
