@@ -282,12 +282,13 @@ class RealChatRoom {
             return;
         }
 
-        // If kill() throws, the _U_K broadcast is skipped and the error is swallowed.
+        // If kill() throws, the _U_K broadcast is skipped and the error is logged.
         try {
             thisClient.kill();
             broadcast("_U_K:"
                     + userName + "|" + userData);
         } catch (Exception e) {
+            logException(e, "kick " + userName);
         }
     }
 
@@ -312,6 +313,7 @@ class RealChatRoom {
             broadcast("_U_K:"
                     + userName + "|" + userData);
         } catch (Exception e) {
+            logException(e, "ban " + userName);
         }
     }
 
