@@ -391,9 +391,12 @@ public class gRichText extends ScrollPane {
 			// text there.
 			if (x + sw + ch > w) {
 				y+=ch;
+				if (y > maxHeight)
+					y = ch;
 				x = 3;
 				g.setColor(bgColor);
 				g.fillRect(0,y-ch,maxWidth,ch*3);
+				clearLinks(y-ch,ch*3);
 				TEMPLINES++;
 			}
 			g.setColor(fgColor);
@@ -408,9 +411,12 @@ public class gRichText extends ScrollPane {
 
 		public void drawLn(Graphics g) {
 			y+=ch;
+			if (y > maxHeight)
+				y = ch;
 			x = 3;
 			g.setColor(bgColor);
 			g.fillRect(0,y-ch,maxWidth,ch*3);
+			clearLinks(y-ch,ch*3);
 			if (y > maxHeight)
 				y = ch;
 			ty = y;
@@ -420,6 +426,8 @@ public class gRichText extends ScrollPane {
 			if (x + 28 > w) {
 				y+=ch;
 				y+=ch;
+				if (y > maxHeight)
+					y = ch;
 				x = 3;
 				TEMPLINES++;
 			}
@@ -434,6 +442,8 @@ public class gRichText extends ScrollPane {
 			if (x + 2*ch > w) {
 				y+=ch;
 				y+=ch;
+				if (y > maxHeight)
+					y = ch;
 				x = 3;
 				TEMPLINES++;
 			}
@@ -468,6 +478,16 @@ public class gRichText extends ScrollPane {
 			g.drawString(str,x,y-bh);
 			links.put(str,new rLink(null,str,new Rectangle(x,y-ch,sw,ch)));
 			x += sw;
+		}
+
+		// Drops the link areas of the bands that are blanked for new text.
+		void clearLinks(int top,int height) {
+			Rectangle band = new Rectangle(0,top,maxWidth,height);
+			for (Enumeration e = links.keys(); e.hasMoreElements();) {
+				Object key = e.nextElement();
+				if (((rLink)links.get(key)).rect.intersects(band))
+					links.remove(key);
+			}
 		}
 
 		public void drawBuffer(Graphics g,String str) {
@@ -722,8 +742,11 @@ public class gRichText extends ScrollPane {
 			}
 			public void mouseClicked(MouseEvent e) {
 				Enumeration href = canvas.links.keys();
-				// link rectangles are stored in buffer coordinates
+				// link rectangles are stored in buffer coordinates; canvas rows above th show
+				// the end of the ring
 				e.translatePoint(0,-canvas.th);
+				if (e.getY() < 0)
+					e.translatePoint(0,canvas.maxHeight);
 				while (href.hasMoreElements()) {
 					String key = (String)href.nextElement();
 					rLink xy = (rLink)canvas.links.get(key);
@@ -752,8 +775,11 @@ public class gRichText extends ScrollPane {
 			}
 			public void mouseMoved(MouseEvent e) {
 				Enumeration href = canvas.links.keys();
-				// link rectangles are stored in buffer coordinates
+				// link rectangles are stored in buffer coordinates; canvas rows above th show
+				// the end of the ring
 				e.translatePoint(0,-canvas.th);
+				if (e.getY() < 0)
+					e.translatePoint(0,canvas.maxHeight);
 				while (href.hasMoreElements()) {
 					String key = (String)href.nextElement();
 					rLink xy = (rLink)canvas.links.get(key);

@@ -11,10 +11,12 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.Graphics;
 import java.awt.List;
 import java.awt.TextField;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
@@ -163,6 +165,39 @@ class RealChatClientTest {
       }
    }
 
+   /** Appends to the chat canvas and waits until it is drawn; returns the canvas field's value. */
+   static int appendAndRead(Component canvas, String text, String field) throws InterruptedException {
+      RealChatClient.main.chatArea.append(text);
+      AppletHost.eventually(() -> (Boolean) AppletHost.field(canvas, "initDone"));
+      return (Integer) AppletHost.field(canvas, field);
+   }
+
+   @Test
+   void theChatRingWrapsWithWorkingLinksAndWholeWords() throws Exception {
+      login("Uma");
+      Component canvas = RealChatClient.main.chatArea.getComponent(0);
+      int ch = appendAndRead(canvas, "", "ch"), end = (Integer) AppletHost.field(canvas, "maxHeight");
+      int y = appendAndRead(canvas, "", "y");
+      // A link two bands above the ring's end, then lines past it: the link shows above the wrap.
+      appendAndRead(canvas, "\n".repeat((end - 2 * ch - y) / ch) + "www.ring.example\n\n\n\n", "y");
+      EventQueue.invokeAndWait(() -> canvas.dispatchEvent(new MouseEvent(canvas, MouseEvent.MOUSE_CLICKED,
+            System.currentTimeMillis(), 0, 5, end - 5 * ch + ch / 2, 1, false)));
+      assertTrue(host.shown.contains("http://www.ring.example _blank"), host.shown.toString());
+      // From the last band, a word that wraps is drawn in the first band; the link's band was reused.
+      appendAndRead(canvas, "\n".repeat((end - 2 * ch) / ch) + "`4`0" + " wrapword".repeat(40), "y");
+      BufferedImage drawn = (BufferedImage) AppletHost.field(canvas, "buffImage");
+      BufferedImage expected = new BufferedImage(drawn.getWidth(), ch, BufferedImage.TYPE_INT_RGB);
+      Graphics g = expected.getGraphics();
+      g.setColor((Color) AppletHost.field(canvas, "bgColor"));
+      g.fillRect(0, 0, drawn.getWidth(), ch);
+      g.setColor(Color.black);
+      g.setFont(canvas.getFont());
+      g.drawString(" wrapword", 3, ch - (Integer) AppletHost.field(canvas, "bh"));
+      int width = 3 + canvas.getFontMetrics(canvas.getFont()).stringWidth(" wrapword");
+      assertArrayEquals(expected.getRGB(0, 0, width, ch, null, 0, width), drawn.getRGB(0, 0, width, ch, null, 0, width));
+      assertFalse(((java.util.Hashtable<?, ?>) AppletHost.field(canvas, "links")).containsKey("http://www.ring.example"));
+   }
+
    @Test
    void offensiveWordsAreMasked() throws Exception {
       try (ChatPeer bob = peer("Bob3")) {
@@ -238,9 +273,7 @@ class RealChatClientTest {
    /** Whether the chat canvas draws this smiley as an icon, one line height wide, or as text. */
    static boolean drawnAsIcon(String smiley) throws InterruptedException {
       Component canvas = RealChatClient.main.chatArea.getComponent(0);
-      RealChatClient.main.chatArea.append("\n" + smiley);
-      AppletHost.eventually(() -> (Boolean) AppletHost.field(canvas, "initDone"));
-      int width = (Integer) AppletHost.field(canvas, "x") - 3;
+      int width = appendAndRead(canvas, "\n" + smiley, "x") - 3;
       return width == (Integer) AppletHost.field(canvas, "ch")
             && width != canvas.getFontMetrics(canvas.getFont()).stringWidth(smiley);
    }
