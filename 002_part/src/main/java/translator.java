@@ -439,7 +439,7 @@ class translator {
                     break;
 
                 case 'Ь':
-                    ret += 'Ы';
+                    ret += 'Ь';
                     break;
 
                 case 'Ю':

@@ -18,6 +18,7 @@ class translatorTest {
       assertEquals("Sum sol, ok", translator.toPH("Съм соль, ok"));
       assertNull(translator.toPH(null));
 
+      assertEquals("Мягкий знак Ь", translator.toUNI("Мягкий знак Ь"));
       translator.LANG = 1;
       assertEquals("Привет", translator.toUNI("Привет"));
       translator.KIRILICA = true;
