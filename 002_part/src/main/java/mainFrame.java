@@ -639,7 +639,7 @@ static class MListener extends MouseAdapter {
          else if (e.getSource() == primaryFrame.theRoomList.bChangeRoom) primaryFrame.theRoomList.bChangeRoomClk();
          else if (e.getSource() == primaryFrame.bOp) RealChatClient.writer.sendLine("__OP_USER:"+primaryFrame.userList.getSelectedItem());
          else if (e.getSource() == primaryFrame.bWarn) RealChatClient.writer.sendLine("__WARN_USER:"+primaryFrame.userList.getSelectedItem());
-         else if (e.getSource() == primaryFrame.brWarn) RealChatClient.writer.sendLine("__SILENCE_USER:"+primaryFrame.userList.getSelectedItem());
+         else if (e.getSource() == primaryFrame.brWarn) RealChatClient.writer.sendLine("__WARN_USER:"+primaryFrame.userList.getSelectedItem());
          else if (e.getSource() == primaryFrame.bSilence) RealChatClient.writer.sendLine("__SILENCE_USER:"+primaryFrame.userList.getSelectedItem());
          else if (e.getSource() == primaryFrame.bKick) RealChatClient.writer.sendLine("__KICK_USER:"+primaryFrame.userList.getSelectedItem());
          else if (e.getSource() == primaryFrame.brKick) RealChatClient.writer.sendLine("__EXPEL_USER:"+primaryFrame.userList.getSelectedItem());
