@@ -1036,7 +1036,9 @@ void bChangeRoomClk() {
 
      String sb = roomList.getSelectedItem();
      // Room rows are read as "<name>|...". The text before the first '|', trimmed, is the room
-     // name. The password field goes along as the second part of the GOTO line.
+     // name. The password field goes along as the second part of the GOTO line. With no room
+     // selected nothing is sent.
+     if (sb == null) return;
      sb = sb.substring(0,sb.indexOf('|'));
 
      RealChatClient.writer.sendLine("GOTO:"+sb.trim()+"|"+this.newPass.getText());
