@@ -395,7 +395,6 @@ public mainFrame(RealChatClient client) {
       brKick.addMouseListener(mouseL);
 
      addWindowListener(wAdapter);
-     addWindowListener(wAdapter);
      admin.addWindowListener(wAdapter);
 
      myChat.addActionListener(actionL);
