@@ -105,6 +105,7 @@ public class RealChatClient extends Applet
         // This must run before the colours are applied below and before the swapper is built,
         // since it sets the static colours and adsRefresh.
         this.getParams();
+        if(failed) return;
         // adsRefresh is in minutes; 1 gives an interval of 60000 ms.
         theSwapper=new swapper(this,adsRefresh*60000);
         this.setLayout(new BorderLayout());
@@ -360,7 +361,7 @@ public class RealChatClient extends Applet
         try{
             // Colours are hex RGB without a prefix, e.g. "AAAADD" becomes 0xAAAADD. A bad number
             // throws out of the whole try, so every parameter after it, including HOST and PORT,
-            // is left unread. In that case failed is set and cleanUp runs.
+            // is left unread. In that case failed is set, cleanUp runs and start stops.
             if(appletBgColorStr!=null)
                 appletBgColor=new Color(Integer.valueOf(appletBgColorStr,16).intValue());
             if(appletFgColorStr!=null)
