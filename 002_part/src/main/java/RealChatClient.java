@@ -224,7 +224,8 @@ public class RealChatClient extends Applet
     /**
      * Each resource is released only if present, and its field is then nulled, so a second call
      * skips what is already gone. This covers a failed connect followed by destroy. Writer and
-     * reader are shut down before the socket is closed.
+     * reader are shut down before the socket is closed. The onCloseURL page is shown once, by the
+     * call that closes the chat window.
      */
     public void cleanUp(){
         started=false;
@@ -250,8 +251,8 @@ public class RealChatClient extends Applet
             main=null;
             this.removeAll();
             thePanel=null;
+            if(onCloseURL!=null) getAppletContext().showDocument(onCloseURL,"_top");
         }
-        if(onCloseURL!=null) getAppletContext().showDocument(onCloseURL,"_top");
         this.repaint();
         this.stop();
     }
