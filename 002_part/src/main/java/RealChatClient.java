@@ -481,6 +481,7 @@ public class RealChatClient extends Applet
         catch (Exception e) {
             System.err.println("Error reading applet parameters\n\n");
             failed=true;
+            exitOK=false;
             cleanUp();
         }
   }
