@@ -391,6 +391,7 @@ public class gRichText extends ScrollPane {
 			// text there.
 			if (x + sw + ch > w) {
 				y+=ch;
+				// Past the bottom of the buffer, drawing restarts at the first band.
 				if (y > maxHeight)
 					y = ch;
 				x = 3;
@@ -401,10 +402,7 @@ public class gRichText extends ScrollPane {
 			}
 			g.setColor(fgColor);
 			g.drawString(str,x,y-bh);
-			// Past the bottom of the buffer, drawing restarts at the first band; ty records the
-			// latest line for the scroll offset.
-			if (y > maxHeight)
-				y = ch;
+			// ty records the latest line for the scroll offset.
 			ty = y;
 			x += sw;
 		}
@@ -417,8 +415,6 @@ public class gRichText extends ScrollPane {
 			g.setColor(bgColor);
 			g.fillRect(0,y-ch,maxWidth,ch*3);
 			clearLinks(y-ch,ch*3);
-			if (y > maxHeight)
-				y = ch;
 			ty = y;
 		}
 
@@ -433,8 +429,6 @@ public class gRichText extends ScrollPane {
 			}
 			x += ch;
 			g.drawImage(owner.applet.icon[num],x-12,y-ch+bh,this);
-			if (y > maxHeight)
-				y = ch;
 			ty = y;
 		}
 
@@ -449,8 +443,6 @@ public class gRichText extends ScrollPane {
 			}
 			x += ch;
 			g.drawImage(owner.applet.bigIcon[num],x-ch,y-ch-bh/2,this);
-			if (y > maxHeight)
-				y = ch;
 			ty = y;
 		}
 
