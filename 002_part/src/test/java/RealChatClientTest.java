@@ -398,7 +398,7 @@ class RealChatClientTest {
          host = new AppletHost("HOST", "localhost", "PORT", Integer.toString(port), "nick", "Sami", "framed", "Yes");
          RealChatClient applet = host.run();
          assertEquals("_U_G:Sami", bob.await("_U_G:"));
-         AppletHost.eventually(() -> !RealChatClient.started);
+         AppletHost.eventually(() -> !RealChatClient.started && applet.s == null);
          assertTrue(host.shown.contains(host.getCodeBase() + "null head"));
          assertPaints(applet, "Connection closed successfully.");
       }
