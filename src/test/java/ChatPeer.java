@@ -102,7 +102,7 @@ class ChatPeer implements Closeable {
       conf.addAll(List.of(settings));
       conf.addAll(List.of(ROOM));
       Files.write(dir.resolve("RealChatServer.conf"), conf);
-      Files.copy(Path.of("001_part/RealChatEmotions.txt"), dir.resolve("RealChatEmotions.txt"));
+      Files.copy(Path.of("server/RealChatEmotions.txt"), dir.resolve("RealChatEmotions.txt"));
       RealChatServer.appDir = dir + "/";
       return new RealChatServer();
    }

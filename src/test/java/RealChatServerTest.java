@@ -36,8 +36,8 @@ class RealChatServerTest {
    void startsFromTheShippedFilesAndListens(@TempDir Path dir) throws Exception {
       int free = ChatPeer.freePort();
       Files.writeString(dir.resolve("RealChatEmotions.txt"),
-            Files.readString(Path.of("001_part/RealChatEmotions.txt")) + "\n# more to come\n");
-      Process server = launch(dir, Files.readString(Path.of("001_part/RealChatServer.conf"))
+            Files.readString(Path.of("server/RealChatEmotions.txt")) + "\n# more to come\n");
+      Process server = launch(dir, Files.readString(Path.of("server/RealChatServer.conf"))
             .replace("ServerPort 8080", "ServerPort " + free));
       try {
          BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));

@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The applet host's part, as the tests play it: a window for the applet, its parameters, the
- * code base folder (002_part/codebase/ unless a test sets another), and a record of the
+ * code base folder (client/codebase/ unless a test sets another), and a record of the
  * documents it asks to show.
  */
 class AppletHost implements AppletStub, AppletContext {
@@ -34,7 +34,7 @@ class AppletHost implements AppletStub, AppletContext {
    final List<String> shown = Collections.synchronizedList(new ArrayList<>());
    final RealChatClient applet = new RealChatClient();
    final Frame window = new Frame("host");
-   Path codeBase = Path.of("002_part/codebase");
+   Path codeBase = Path.of("client/codebase");
 
    AppletHost(String... namesAndValues) {
       for (int i = 0; i < namesAndValues.length; i += 2) params.put(namesAndValues[i], namesAndValues[i + 1]);

@@ -313,7 +313,7 @@ class RealChatClientTest {
 
    @Test
    void aMissingSmileyImageFailsAndSmileysAreDrawnAsText(@TempDir Path codeBase) throws Exception {
-      for (File f : new File("002_part/codebase").listFiles())
+      for (File f : new File("client/codebase").listFiles())
          if (!f.getName().equals(RealChatClient.fSmilesImg)) Files.copy(f.toPath(), codeBase.resolve(f.getName()));
       host = new AppletHost("HOST", "localhost", "PORT", Integer.toString(port), "nick", "Lena");
       host.codeBase = codeBase;
@@ -337,7 +337,7 @@ class RealChatClientTest {
       login("Mia");
       AppletHost.click(RealChatClient.main.bHelp);
       AppletHost.eventually(() -> host.shown.contains(host.getCodeBase() + "help.html _blank"));
-      assertTrue(Path.of("002_part/codebase/help.html").toFile().isFile());
+      assertTrue(Path.of("client/codebase/help.html").toFile().isFile());
    }
 
    @Test

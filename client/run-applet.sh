@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 mvn -B -q package -DskipTests
 out=target/applet
 mkdir -p "$out"
-cp 002_part/codebase/* "$out"/
+cp client/codebase/* "$out"/
 # A jar laid out and signed before is kept while unchanged: an applet already running loads its classes from it.
 if [ ! -f "$out/chat.jar" ] || [ target/chat.jar -nt "$out/chat.jar" ]; then
    cp target/chat.jar "$out"/
@@ -15,5 +15,5 @@ if [ ! -f "$out/chat.jar" ] || [ target/chat.jar -nt "$out/chat.jar" ]; then
       -keypass throwaway -alias chat -dname CN=chat -keyalg RSA -validity 30
    jarsigner -keystore target/throwaway.jks -storepass throwaway "$out/chat.jar" chat >/dev/null
 fi
-sed "s|@CODEBASE@|file://$(realpath "$out")/|" 002_part/chat.jnlp > "$out/chat.jnlp"
+sed "s|@CODEBASE@|file://$(realpath "$out")/|" client/chat.jnlp > "$out/chat.jnlp"
 exec javaws -Xnofork -Xtrustall "$out/chat.jnlp"
