@@ -57,7 +57,7 @@ class Connection extends Thread
 
         this.clientAddress = this.client.getInetAddress();
         this.clientPort = this.client.getPort();
-        this.clientName = ((new StringBuffer()).append(this.clientAddress).append(":").append(this.clientPort)).toString();
+        this.clientName = this.clientAddress + ":" + this.clientPort;
         this.closed = false;
         this.userData = "";
         Server.userCount++;
@@ -66,7 +66,6 @@ class Connection extends Thread
         this.urlPassed = false;
         this.permission = 0;
         this.temppermission = 0;
-        this.silenced = 0L;
         this.channel = null;
         this.password = null;
         this.start();
@@ -92,7 +91,7 @@ class Connection extends Thread
                 }
                 catch (Exception e)
                 {
-                    Server.DB.debug((new StringBuffer()).append(e).append(": IO talking to ").append(this.clientName).append("(").append(this.clientAddress).append(")").toString());
+                    Server.DB.debug(e + ": IO talking to " + this.clientName + "(" + this.clientAddress + ")");
                     break;
                 }
                 if (line == null || line.length() == 0)
@@ -111,30 +110,30 @@ class Connection extends Thread
                     {
                         if (Room.system)
                         {   
-                            Room.logActivity((new StringBuffer()).append(this.clientName).append(": ").append(line).toString());
+                            Room.logActivity(this.clientName + ": " + line);
                         }
                     }
                     catch (Exception e)
                     {
-                        Server.logException(e, (new StringBuffer()).append(this.clientName).append(": ").append(line).append(" [room=").append("null").append("]").toString());
+                        Server.logException(e, this.clientName + ": " + line + " [room=null]");
                     }
 
                     if (this.silenced > 0L && this.now - this.silenced > 60000L)
                     {
-                        Room.broadcast((new StringBuffer()).append("_US_U:").append(this.clientName).toString());
+                        Room.broadcast("_US_U:" + this.clientName);
                         this.silenced = 0L;
                     }
 
                     if (this.silenced > 0L)
                     {
                         long remaining = 60L - (this.now - this.silenced) / 1000L;
-                        this.out.println((new StringBuffer()).append("--- ").append(remaining).append(" sec.").toString());
+                        this.out.println("--- " + remaining + " sec.");
                         continue;
                     }
 
                     if (line.startsWith("GET /?__DUMP_STATUS_AND_DIE") && !this.doneLogin)
                     {
-                        this.out.println((new StringBuffer()).append("<html><head><title>").append(RealChatServer.mServerHello).append(" - Status</title></head><body><pre>").toString());
+                        this.out.println("<html><head><title>" + RealChatServer.mServerHello + " - Status</title></head><body><pre>");
                         Server.dumpStatus(this, false);
                         this.out.println("</body></html>");
                         break;
@@ -142,7 +141,7 @@ class Connection extends Thread
 
                     if (Server.adminPass != null && line.startsWith("GET /?__DUMP_FULL_STATUS_AND_DIE&" + Server.adminPass + " ") && !this.doneLogin)
                     {
-                        this.out.println((new StringBuffer()).append("<html><head><title>").append(RealChatServer.mServerHello).append(" - Full Status</title></head><body><pre>").toString());
+                        this.out.println("<html><head><title>" + RealChatServer.mServerHello + " - Full Status</title></head><body><pre>");
                         Server.dumpStatus(this, true);
                         Server.bannedStatus(this);
                         this.out.println("</body></html>");
@@ -151,7 +150,7 @@ class Connection extends Thread
 
                     if (Server.adminPass != null && line.startsWith("GET /?__DUMP_ENV_AND_DIE&" + Server.adminPass + " ") && !this.doneLogin)
                     {
-                        this.out.println((new StringBuffer()).append("<html><head><title>").append(RealChatServer.mServerHello).append(" - Environment</title></head><body><pre>").toString());
+                        this.out.println("<html><head><title>" + RealChatServer.mServerHello + " - Environment</title></head><body><pre>");
                         this.out.println(Server.serverEnvironment());
                         this.out.println("</body></html>");
                         break;
@@ -179,7 +178,7 @@ class Connection extends Thread
                         this.urlPassed = true;
                         if (Server.baseURL != null && !line.substring(3).startsWith(Server.baseURL))
                         {
-                            Server.logAbuse((new StringBuffer()).append(this.clientAddress.toString()).append(" [ baseURL mismatch: ").append(line.substring(3)).append(" ]").toString());
+                            Server.logAbuse(this.clientAddress.toString() + " [ baseURL mismatch: " + line.substring(3) + " ]");
                             Server.ban(this);
                             break;
                         }
@@ -208,7 +207,7 @@ class Connection extends Thread
                     {
                         if (!this.urlPassed)
                         {
-                            Server.logAbuse((new StringBuffer()).append(this.clientAddress.toString()).append(" [ baseURL missing ]").toString());
+                            Server.logAbuse(this.clientAddress.toString() + " [ baseURL missing ]");
                             Server.ban(this);
                             break;
                         }
@@ -237,47 +236,47 @@ class Connection extends Thread
                         }
                         if (username.length() < 2 || !login(translator.filter(username)))
                         {
-                            this.clientName = (new StringBuffer()).append(username).append(this.clientPort).toString();
+                            this.clientName = username + this.clientPort;
                             this.userData = "";
                         }
                         this.out.print("\r\n\r\n");
-                        this.out.print((new StringBuffer()).append("`4").append(RealChatServer.mServerHello).append("\r\n").toString());
+                        this.out.print(RealChatServer.BLACK + RealChatServer.mServerHello + "\r\n");
 
                         if (!RealChatServer.rt)
                         {
-                            this.out.print((new StringBuffer()).append("`1").append("`6").append(RealChatServer.mRegister).append("\r\n").toString());
+                            this.out.print(RealChatServer.BOLD + RealChatServer.RED + RealChatServer.mRegister + "\r\n");
                             this.out.print("\r\n");
                         }
 
-                        this.out.print((new StringBuffer()).append("`4").append(Server.helloMessage).append("\r\n").toString());
+                        this.out.print(RealChatServer.BLACK + Server.helloMessage + "\r\n");
                         this.out.print("\r\n");
-                        this.out.print((new StringBuffer()).append(Server.serverInfo()).append("\r\n").toString());
+                        this.out.print(Server.serverInfo() + "\r\n");
                         this.out.print("\r\n");
-                        this.out.print((new StringBuffer()).append("_P_I:").append(Server.regMessage).toString());
+                        this.out.print("_P_I:" + Server.regMessage);
                         this.out.print("\r\n");
                         if (Server.motd != null)
-                            this.out.println((new StringBuffer()).append("_BCAST:").append(Server.motd).toString());
+                            this.out.println("_BCAST:" + Server.motd);
                         if (this.permission > 2)
                             this.out.println("_OP");
-                        this.out.println((new StringBuffer()).append("_NCK:").append(this.clientName).toString());
+                        this.out.println("_NCK:" + this.clientName);
                         this.out.flush();
                         Room.add(this);
                         this.doneLogin = true;
                     }
                     else if (!this.doneLogin)
                     {
-                        Server.logAbuse((new StringBuffer()).append(this.clientAddress.toString()).append(" [ abuse : ").append(line).append(" ]").toString());
-                        Server.logAbuse((new StringBuffer()).append("Dropping: ").append(this.clientAddress.toString()).toString());
+                        Server.logAbuse(this.clientAddress.toString() + " [ abuse : " + line + " ]");
+                        Server.logAbuse("Dropping: " + this.clientAddress.toString());
                         Server.ban(this);
                         break;
                     }
                     else if (line.startsWith("_CR_GETEMOTIONS"))
                     {
-                        this.out.println((new StringBuffer()).append("_E_L:").append(Server.emotionList).toString());
+                        this.out.println("_E_L:" + Server.emotionList);
                     }
                     else if (line.startsWith("_CR_GETROOMS"))
                     {
-                        this.out.println((new StringBuffer()).append("_R_L:").append(Server.roomList()).toString());
+                        this.out.println("_R_L:" + Server.roomList());
                     }
                     else if (line.startsWith("_CR_WHOWHERE"))
                     {
@@ -344,7 +343,7 @@ class Connection extends Thread
                     }
                     else if (line.startsWith(":"))
                     {
-                        Room.broadcast((new StringBuffer()).append(":").append("`1").append("`e").append(this.clientName).append(" ").append("`0").append("`e").append(line.substring(1)).toString());
+                        Room.broadcast(":" + RealChatServer.BOLD + RealChatServer.LBLUE + this.clientName + " " + RealChatServer.PLAIN + RealChatServer.LBLUE + line.substring(1));
                         this.ec++;
                         if (kickedForIdiotity()) break;
                     }
@@ -352,7 +351,7 @@ class Connection extends Thread
                     {
                         try
                         {
-                            Room.broadcast((new StringBuffer()).append(":").append("`1").append("`e").append(this.clientName).append(" ").append("`0").append("`e").append(Room.doEmote(Integer.parseInt(line.substring(8)), null)).toString());
+                            Room.broadcast(":" + RealChatServer.BOLD + RealChatServer.LBLUE + this.clientName + " " + RealChatServer.PLAIN + RealChatServer.LBLUE + Room.doEmote(Integer.parseInt(line.substring(8)), null));
                         }
                         catch (Exception e)
                         {
@@ -366,7 +365,7 @@ class Connection extends Thread
                         try
                         {
                             int sep = line.indexOf('|');
-                            Room.broadcast((new StringBuffer()).append(":").append("`1").append("`e").append(this.clientName).append(" ").append("`0").append("`e").append(Room.doEmote(Integer.parseInt(line.substring(10, sep)), line.substring(sep + 1))).toString());
+                            Room.broadcast(":" + RealChatServer.BOLD + RealChatServer.LBLUE + this.clientName + " " + RealChatServer.PLAIN + RealChatServer.LBLUE + Room.doEmote(Integer.parseInt(line.substring(10, sep)), line.substring(sep + 1)));
                         }
                         catch (Exception e)
                         {
@@ -426,7 +425,7 @@ class Connection extends Thread
                                 String msg = line.substring(12);
                                 if (msg.length() > 2)
                                 {
-                                    Server.broadcast((new StringBuffer()).append("_BCAST:").append(msg).append("\t[ ").append(this.clientName).append(" ] ").toString());
+                                    Server.broadcast("_BCAST:" + msg + "\t[ " + this.clientName + " ] ");
                                 }
                                 continue;
                             }
@@ -434,7 +433,7 @@ class Connection extends Thread
                         if (!line.startsWith("__"))
                         {
                             if (line.length() > 1)
-                                Room.broadcast((new StringBuffer()).append(":").append("`1").append("`6").append(this.clientName).append(": ").append("`0").append("`4").append(line).toString());
+                                Room.broadcast(":" + RealChatServer.BOLD + RealChatServer.RED + this.clientName + ": " + RealChatServer.PLAIN + RealChatServer.BLACK + line);
                             if (kickedForIdiotity()) break;
                         }
                     }
@@ -443,7 +442,7 @@ class Connection extends Thread
         }
         catch (Exception e)
         {
-            Server.DB.debug((new StringBuffer()).append(e).append(": Final Exception in main loop talking to ").append(this.clientName).append("(").append(this.clientAddress).append(")").toString());
+            Server.DB.debug(e + ": Final Exception in main loop talking to " + this.clientName + "(" + this.clientAddress + ")");
         }
         Server.DB.debug("Connection main loop ended.");
         close();
@@ -469,7 +468,7 @@ class Connection extends Thread
         }
         catch (Exception e)
         {
-            Server.logException(e, (new StringBuffer()).append("failed to kill: ").append(this.clientAddress).append(":").append(this.clientPort).toString());
+            Server.logException(e, "failed to kill: " + this.clientAddress + ":" + this.clientPort);
         }
         return false;
     }
@@ -501,11 +500,11 @@ class Connection extends Thread
                 this.in.close();
             }
             this.in = null;
-            Server.DB.debug((new StringBuffer()).append("input stream closed for: ").append(this.client.toString()).toString());
+            Server.DB.debug("input stream closed for: " + this.client.toString());
         }
         catch (Exception e)
         {
-            Server.logException(e, (new StringBuffer()).append("Failed closing input stream for ").append(this.clientAddress).append(":").append(this.clientPort).toString());
+            Server.logException(e, "Failed closing input stream for " + this.clientAddress + ":" + this.clientPort);
             this.closed = false;
         }
 
@@ -516,11 +515,11 @@ class Connection extends Thread
                 this.out.close();
             }
             this.out = null;
-            Server.DB.debug((new StringBuffer()).append("output stream closed for: ").append(this.client.toString()).toString());
+            Server.DB.debug("output stream closed for: " + this.client.toString());
         }
         catch (Exception e)
         {
-            Server.logException(e, (new StringBuffer()).append("Failed closing output stream for ").append(this.clientAddress).append(":").append(this.clientPort).toString());
+            Server.logException(e, "Failed closing output stream for " + this.clientAddress + ":" + this.clientPort);
             this.closed = false;
         }
 
@@ -531,11 +530,11 @@ class Connection extends Thread
                 this.client.close();
             }
             this.client = null;
-            Server.DB.debug((new StringBuffer()).append("socket closed for: ").append(this.clientAddress).append(":").append(this.clientPort).toString());
+            Server.DB.debug("socket closed for: " + this.clientAddress + ":" + this.clientPort);
         }
         catch (Exception e)
         {
-            Server.logException(e, (new StringBuffer()).append("Failed closing socket for ").append(this.clientAddress).append(":").append(this.clientPort).toString());
+            Server.logException(e, "Failed closing socket for " + this.clientAddress + ":" + this.clientPort);
             this.closed = false;
         }
 
@@ -566,7 +565,7 @@ class Connection extends Thread
             if (Room.name.equals(name))
                 return;
             this.out.flush();
-            Room.broadcast((new StringBuffer()).append("_G_R:").append(this.clientName).append('|').append(name).toString());
+            Room.broadcast("_G_R:" + this.clientName + '|' + name);
             Room.remove(this);
             Room = newroom;
             Room.add(this);
