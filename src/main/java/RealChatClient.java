@@ -126,7 +126,7 @@ public class RealChatClient extends Applet
           this.add("Center", top);
           top.add("North", new Label());
           top.add("Center", center);
-          nick=new TextField((int)20);
+          nick=new TextField(20);
           center.add(new Label(t.toUNI(this.lNameLabel[lang]),Label.RIGHT));
           nick.setText(t.toUNI(this.lGuest[lang]));
           nick.setForeground(controlFgColor);

@@ -378,9 +378,9 @@ class RealChatRoom {
             // Expects "prefix:target:text". Example "_P:bob:hi: all" gives target "bob" and text
             // "hi: all", since only the first two colons split. With only one colon, substring(0,
             // -1) throws, and the exception is logged and nothing is sent.
-            toClient = pmsg.substring(pmsg.indexOf((int) ':') + 1);
-            thisMsg = toClient.substring(toClient.indexOf((int) ':') + 1);
-            toClient = toClient.substring(0, toClient.indexOf((int) ':'));
+            toClient = pmsg.substring(pmsg.indexOf(':') + 1);
+            thisMsg = toClient.substring(toClient.indexOf(':') + 1);
+            toClient = toClient.substring(0, toClient.indexOf(':'));
         } catch (Exception e) {
             logActivity(e.toString());
             return;

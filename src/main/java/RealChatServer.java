@@ -216,7 +216,7 @@ Connection C;
          C = (Connection) purgatory.jClients.get(activeName);
          // A connection that has not left purgatory 7500 ms after login is banned and killed; with
          // the 10000 ms tick period that happens between 7.5 and about 17.5 seconds after login.
-         if ((current - ((Connection) C).loginTime.getTime()) > 7500) { // 7.5 second login timeout
+         if ((current - C.loginTime.getTime()) > 7500) { // 7.5 second login timeout
             if (C.out != null) {
                C.out.println("abuse log: " + C.clientAddress.toString());
             }            

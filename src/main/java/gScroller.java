@@ -76,7 +76,7 @@ class gScroller extends Canvas {
 
     public gScroller(RealChatClient applet, String text, Font font) {
 	this.applet = applet;
-	new scroller(this, (gScroller)this, 40);
+	new scroller(this, this, 40);
 	this.font = font;
 	x = width;
 	clear( getSize().width );
