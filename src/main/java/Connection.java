@@ -73,7 +73,6 @@ class Connection extends Thread
 
     public void run()
     {
-        int count = 0;
         String line = "";
         this.timeOfLastPing = (new Date()).getTime();
         

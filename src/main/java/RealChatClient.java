@@ -270,7 +270,6 @@ public class RealChatClient extends Applet
 
     public void loadIcons(){
         Image bImage;
-        iimage=createImage(1,1);
         iimage=loadImage(getCodeBase().toString()+fSmilesImg);
         for(int i=0;i<8;i++){
                 bImage=createImage(12,12);
@@ -293,7 +292,6 @@ public class RealChatClient extends Applet
     
     public void loadBigIcons(){
         Image bImage;
-        biimage=createImage(1,1);
         biimage=loadImage(getCodeBase().toString()+fBigIconsImg);
         // Big icons are 20-pixel tiles in one row, so a 320-pixel strip yields 16. bigIcon holds
         // 128, so a strip wider than 2560 pixels overruns it. If the image fails to load,
@@ -347,8 +345,6 @@ public class RealChatClient extends Applet
         String dialogBgColorStr=getParameter("dialogBgColor");
         String dialogFgColorStr=getParameter("dialogFgColor");
         String logoImageStr=getParameter("logoimage");
-        getParameter("leftimage");
-        getParameter("rightimage");
             String iconsetStr=getParameter("iconset");
             String languageStr=getParameter("language");
         String onCloseURLStr=getParameter("onCloseURL");
@@ -463,7 +459,6 @@ public class RealChatClient extends Applet
             // Port 8080 is used when PORT is absent; a non-numeric value throws into the outer
             // catch.
             Port=(portstr!=null)?Integer.parseInt(portstr):8080;
-            this.myName=t.toUNI(this.lGuest[lang]);
             this.myName=t.toUNI(getParameter("nick"));
             if(offensiveWords!=null){
                 String s=offensiveWords+',';
@@ -533,7 +528,6 @@ public class RealChatClient extends Applet
     public swapper(RealChatClient client, int interval){
         super();
         this.client=client;
-        this.interval=120000;
         c=0;
         cnt=0;
         ad=true;

@@ -249,7 +249,6 @@ Connection C;
       s.out.print("--------------------------------------------------------------------------\r\n");
 
 		purgatory.dumpStatus(s, verbose);
-		int roomcount=0;
 		int usercount=0;
 
 		for (Enumeration f = rooms.keys(); f.hasMoreElements(); ) {
@@ -273,8 +272,6 @@ Connection C;
       s.out.print("\r\n--- Banned Addresses\r\n");
       s.out.print("--------------------------------------------------------------------------\r\n");
 
-      bannedIPs.keys();
-
       for (Enumeration ec = bannedIPs.keys(); ec.hasMoreElements(); ) {
          String ip = (String) ec.nextElement();
          bannedIP banned = (bannedIP) bannedIPs.get(ip);
@@ -292,9 +289,6 @@ Connection C;
    public String whoWhere() {
 
 		String string = "\r\n";
-
-		int room_count=0;
-		int user_count=0;
 
 		for (Enumeration f = rooms.keys(); f.hasMoreElements(); ) {
 			String activeName = (String) f.nextElement();
@@ -342,7 +336,7 @@ Connection C;
 				if (s.trim().equals("") || s.startsWith("#")) break;
 				
             // emoticon
-            Emotions[pos] = new String(s);
+            Emotions[pos] = s;
 				
             // generic action
             aEmotions[pos] = new String(inFile.readLine());
@@ -384,8 +378,6 @@ Connection C;
     */
    public String roomList() {
 
-			int usercount = 0;
-			int roomcount = 0;
 			String string = "";
 	
 	      for (Enumeration f = rooms.keys(); f.hasMoreElements(); ) {
@@ -394,7 +386,6 @@ Connection C;
 	         RealChatRoom activeRoom = (RealChatRoom) rooms.get(activeName);
 
 				int roomCount = activeRoom.getSize();
-				usercount+=roomCount;
 	
 	         string += activeRoom.name + " | " + activeRoom.topic + " | [ " + Integer.toString(roomCount) + " ];";
 	      }	

@@ -285,7 +285,6 @@ public class gRichText extends ScrollPane {
 						TEMPLINES=0;
 					}
 				}
-				this.lines = null;
 				this.lines = newLines;
 				}
 			this.last = lines;

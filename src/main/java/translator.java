@@ -18,7 +18,6 @@ class translator {
             return null;
 
         String ret = "";
-        String tempstr = "";
         
         for (int i = 0; i < rus.length(); i++) {
             switch(rus.charAt(i)) {
