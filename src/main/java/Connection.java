@@ -28,7 +28,7 @@ class Connection extends Thread
     protected String userData;
     protected String channel;
     protected String password;
-    protected long timeOfLastActivity, timeOfPreviousActivity, timeOfLastPing, now, silenced, ec; // last command time1 // last command time2
+    protected long timeOfLastActivity, timeOfPreviousActivity, timeOfLastPing, now, silenced, emoteCount; // last command time1 // last command time2
     protected Date loginTime;
     protected boolean warned;
 
@@ -39,7 +39,7 @@ class Connection extends Thread
         this.Room = room;
         this.client = client;
         this.silenced = 0L;
-        this.ec = 0L;
+        this.emoteCount = 0L;
         this.timeOfLastActivity = new Date().getTime();
         this.timeOfPreviousActivity = new Date().getTime();
         this.loginTime = new Date();
@@ -343,7 +343,7 @@ class Connection extends Thread
                     else if (line.startsWith(":"))
                     {
                         Room.broadcast(":" + RealChatServer.BOLD + RealChatServer.LBLUE + this.clientName + " " + RealChatServer.PLAIN + RealChatServer.LBLUE + line.substring(1));
-                        this.ec++;
+                        this.emoteCount++;
                         if (kickedForIdiotity()) break;
                     }
                     else if (line.startsWith("EMOTION:"))
@@ -356,7 +356,7 @@ class Connection extends Thread
                         {
                             Server.logException(e, "emotion");
                         }
-                        this.ec++;
+                        this.emoteCount++;
                         if (kickedForIdiotity()) break;
                     }
                     else if (line.startsWith("EMOTEUSER:"))
@@ -370,12 +370,12 @@ class Connection extends Thread
                         {
                             Server.logException(e, "emoteuser");
                         }
-                        this.ec++;
+                        this.emoteCount++;
                         if (kickedForIdiotity()) break;
                     }
                     else
                     {
-                        this.ec = 0L;
+                        this.emoteCount = 0L;
                         if (this.permission > 0)
                         {
                             if (line.startsWith("__WARN_USER:"))
@@ -580,16 +580,16 @@ class Connection extends Thread
      */
     public boolean kickedForIdiotity()
     {
-        if (!Server.fc) return false;
+        if (!Server.floodControl) return false;
 
-        if (this.ec > 3L || this.now - this.timeOfPreviousActivity < 700L)
+        if (this.emoteCount > 3L || this.now - this.timeOfPreviousActivity < 700L)
         {
             if (this.warned)
             {
                 Room.kickUser(this.clientName, 5, "server");
                 return true;
             }  
-            this.ec = 0L;
+            this.emoteCount = 0L;
             this.out.println("_F_W");
             Room.warnUser(this.clientName, 5, "server");
             this.timeOfLastActivity = 0L;

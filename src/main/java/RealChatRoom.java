@@ -450,7 +450,7 @@ class RealChatRoom {
         }
 
         Date now = new Date();
-        long ll = now.getTime();
+        long current = now.getTime();
 
         for (Enumeration e = jClients.keys(); e.hasMoreElements();) {
             String whoClient = (String) e.nextElement();
@@ -463,7 +463,7 @@ class RealChatRoom {
             }
 
             //if client did not ping
-            if (((ll - thisClient.timeOfLastPing) / 1000) > Server.dropTimeout) {
+            if (((current - thisClient.timeOfLastPing) / 1000) > Server.dropTimeout) {
                 if (!thisClient.kill()) {
                     remove(thisClient);
                 }

@@ -43,7 +43,7 @@ public class RealChatServer implements Trigger {
    protected int userCount;
 
    // Settings
-   protected boolean fc = false;   // Use built-in flood control?
+   protected boolean floodControl = false;   // Use built-in flood control?
    protected boolean he = false;   // HTML support enabled?
 
    // Static configuration
@@ -125,7 +125,7 @@ public class RealChatServer implements Trigger {
 
       // Do we want flood control enabled?
       if (floodCheck.equals("on")) {
-         fc = true;
+         floodControl = true;
          System.out.println("FloodCheck enabled.");
       }
       
