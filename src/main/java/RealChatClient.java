@@ -39,7 +39,6 @@ public class RealChatClient extends Applet
      * volatile because the swapper thread reads it while the applet thread changes it.
      */
     protected static volatile boolean started=false;
-    protected static translator t;
     protected static swapper theSwapper;
     protected static mainFrame main=null;
     protected Panel thePanel=null;
@@ -93,10 +92,10 @@ public class RealChatClient extends Applet
         if(started) return;
         emotionsLoaded=false;
         roomsLoaded=false;
-        t.KIRILICA=false;
+        translator.KIRILICA=false;
         // Detection relies only on the class-name prefix of the applet context.
         if(getAppletContext().toString().startsWith("netscape.applet.")){
-            t.NETSCAPE=true;
+            translator.NETSCAPE=true;
         }
         ignored=new Hashtable();
         System.out.println(mClientHello);
@@ -127,8 +126,8 @@ public class RealChatClient extends Applet
           top.add("North", new Label());
           top.add("Center", center);
           nick=new TextField(20);
-          center.add(new Label(t.toUNI(this.lNameLabel[lang]),Label.RIGHT));
-          nick.setText(t.toUNI(this.lGuest[lang]));
+          center.add(new Label(translator.toUNI(this.lNameLabel[lang]),Label.RIGHT));
+          nick.setText(translator.toUNI(this.lGuest[lang]));
           nick.setForeground(controlFgColor);
           nick.setBackground(controlBgColor);
           aAListener=new AListener();
@@ -202,7 +201,7 @@ public class RealChatClient extends Applet
           if(!framed){
             main.setVisible(true);
             main.requestFocus();
-            main.setTitle(t.toUNI(myName+" - "+mClientHello));
+            main.setTitle(translator.toUNI(myName+" - "+mClientHello));
 	       }else{
 	         this.removeAll();
 	         this.add("Center",thePanel);
@@ -435,14 +434,14 @@ public class RealChatClient extends Applet
             }
             // Given in minutes. A missing value means 0, which stops the swapper from rotating.
             adsRefresh=(adsRefreshStr!=null)?Integer.parseInt(adsRefreshStr):0;
-            RealChatClient.t.LANG=lang;
-            System.out.println("Language set to: "+languages[t.LANG]);
-            if(getParameter("latin")!=null) RealChatClient.t.KIRILICA=true;
+            translator.LANG=lang;
+            System.out.println("Language set to: "+languages[translator.LANG]);
+            if(getParameter("latin")!=null) translator.KIRILICA=true;
             Host=getParameter("HOST");
-            myInfo=t.toUNI(getParameter("INFO"));
-            channel=t.toUNI(getParameter("CHANNEL"));
-            password=t.toUNI(getParameter("PASSWORD"));
-            String ip=t.toUNI(getParameter("INFOLABELS"));
+            myInfo=translator.toUNI(getParameter("INFO"));
+            channel=translator.toUNI(getParameter("CHANNEL"));
+            password=translator.toUNI(getParameter("PASSWORD"));
+            String ip=translator.toUNI(getParameter("INFOLABELS"));
             if(ip!=null){
             	int i=2;
             	// Each label must end with ';'. Parsing starts at index 2 because slots 0 and 1
@@ -459,7 +458,7 @@ public class RealChatClient extends Applet
             // Port 8080 is used when PORT is absent; a non-numeric value throws into the outer
             // catch.
             Port=(portstr!=null)?Integer.parseInt(portstr):8080;
-            this.myName=t.toUNI(getParameter("nick"));
+            this.myName=translator.toUNI(getParameter("nick"));
             if(offensiveWords!=null){
                 String s=offensiveWords+',';
                 // A comma is appended so the last word is terminated like the others. Each pass
@@ -493,7 +492,7 @@ public class RealChatClient extends Applet
         if(src==client.login){
             // Login also goes through AListener: Enter in the nick field and a click on Login both
             // filter the name, cut it to 16 characters and call doLogin.
-            client.myName=t.toUNI(t.filter(client.nick.getText()));
+            client.myName=translator.toUNI(translator.filter(client.nick.getText()));
             if(client.myName.length()>16) client.myName=client.myName.substring(0,16);
             client.doLogin();
         }else{
@@ -512,7 +511,7 @@ public class RealChatClient extends Applet
     public void actionPerformed(ActionEvent e){
             Object src=e.getSource();
             if(src==nick){
-                myName=t.toUNI(t.filter(nick.getText()));
+                myName=translator.toUNI(translator.filter(nick.getText()));
                 if(myName.length()>16) myName=myName.substring(0,16);
                 doLogin();
             }

@@ -27,11 +27,10 @@ class gScroller extends Canvas {
     public int    y         = 0;
     public int    tempWidth = 0;
     /**
-     * mc counts stored messages, at most 30 (the array size). mi is the index of the message on
-     * screen.
+     * Stored messages, at most 30 (the array size), and the index of the one on screen.
      */
-    public int    mc        = 0;
-    public int    mi        = 0;
+    public int    messageCount = 0;
+    public int    messageIndex = 0;
 
     boolean       initDone  = false;
     boolean       offDone   = false;
@@ -61,15 +60,15 @@ class gScroller extends Canvas {
 
     public void addMessage(String message, String link) {
 	// Capacity is 30; any further messages are dropped without notice.
-	if ( mc > 29 )
+	if ( messageCount > 29 )
 	    return;
-	messages[mc] = message;
+	messages[messageCount] = message;
 	// Links of three characters or fewer are not stored, so the slot stays null and the message
 	// cannot be clicked.
 	if ( link != null && link.length() > 3 )
-	    links[mc] = link;
-	mWidth[mc] = getFontMetrics( font ).stringWidth( message );
-	mc++;
+	    links[messageCount] = link;
+	mWidth[messageCount] = getFontMetrics( font ).stringWidth( message );
+	messageCount++;
 	// A new message restarts the rotation if it had stopped after a full pass.
 	finished = false;
     }
@@ -101,9 +100,9 @@ class gScroller extends Canvas {
         public void mouseClicked(MouseEvent mouseevent) {
             // Opens the link of whichever message is on screen at click time, in a new browser
             // window. Any failure, such as a malformed URL, is ignored.
-            if(owner.links[owner.mi] != null && owner.links[owner.mi].length() > 3)
+            if(owner.links[owner.messageIndex] != null && owner.links[owner.messageIndex].length() > 3)
                 try {
-                    owner.applet.getAppletContext().showDocument(new URL(owner.links[owner.mi]), "_blank");
+                    owner.applet.getAppletContext().showDocument(new URL(owner.links[owner.messageIndex]), "_blank");
                 }catch(Exception ex) { }
         }
     }
@@ -145,11 +144,11 @@ class gScroller extends Canvas {
 	    else {
 		offscreen.setColor(RealChatClient.topPanelFgColor);
 		// Messages that carry a link are drawn in a brighter colour.
-		if ( links[mi] != null && links[mi].length() > 3 ) {
+		if ( links[messageIndex] != null && links[messageIndex].length() > 3 ) {
 		    offscreen.setColor(RealChatClient.topPanelFgColor.brighter());
 		}
-		if ( messages[mi] != null )
-		    offscreen.drawString(messages[mi], x, 12);
+		if ( messages[messageIndex] != null )
+		    offscreen.drawString(messages[messageIndex], x, 12);
 	    }
 	    initDone = true;
         }
@@ -192,18 +191,18 @@ class gScroller extends Canvas {
 			owner.tempMessage = "";
 		    }
 		}
-		else if (  !owner.finished && owner.x < -owner.mWidth[owner.mi]) {
+		else if (  !owner.finished && owner.x < -owner.mWidth[owner.messageIndex]) {
 		    // The current message has scrolled off, so the next one starts at the right edge. Past
 		    // the last index the rotation returns to 0 and sets finished. After that the index
 		    // stops advancing until addMessage clears finished.
 		    owner.x = owner.width;
-		    owner.mi++;
-		    if ( owner.mi > owner.mc-1 ) {
-			owner.mi = 0;
+		    owner.messageIndex++;
+		    if ( owner.messageIndex > owner.messageCount-1 ) {
+			owner.messageIndex = 0;
 			owner.finished = true;
 		    }
 		    // The hand cursor shows that the new message can be clicked.
-		    if ( owner.links[owner.mi] != null && owner.links[owner.mi].length() > 3) {
+		    if ( owner.links[owner.messageIndex] != null && owner.links[owner.messageIndex].length() > 3) {
 			parent.setCursor(gRichText.cHand);
 		    }
 		    else {

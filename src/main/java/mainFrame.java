@@ -854,11 +854,11 @@ public       setPrefsDialog(mainFrame f, Frame parent, boolean modal) {
      bReset.addMouseListener(MouseL);
 
      setTitle(translator.toUNI(RealChatClient.bPrefs[f.lang]));
-     Rectangle rene = getParent().getBounds();
+     Rectangle parentR = getParent().getBounds();
      Rectangle windR = getBounds();
      // Centers the dialog on its parent. A 300x160 dialog over an 800x600 parent at (0,0) lands at
      // (250,220).
-     setLocation(rene.x  + (rene.width - windR.width) / 2, rene.y  + (rene.height - windR.height) / 2);
+     setLocation(parentR.x  + (parentR.width - windR.width) / 2, parentR.y  + (parentR.height - windR.height) / 2);
  }
 
 static class WAdapter extends WindowAdapter {
@@ -1015,9 +1015,9 @@ public       roomListDialog(mainFrame f, Frame parent, boolean modal) {
             this.buttonPanel.add("East",this.bCreateRoom);
 
 
-     Rectangle rene = getParent().getBounds();
+     Rectangle parentR = getParent().getBounds();
      Rectangle windR = getBounds();
-     this.setLocation(rene.x  + (rene.width - windR.width) / 2, rene.y  + (rene.height - windR.height) / 2);
+     this.setLocation(parentR.x  + (parentR.width - windR.width) / 2, parentR.y  + (parentR.height - windR.height) / 2);
 
             WAdapter WL = new WAdapter(f);
             MListener ML = new MListener(f);
@@ -1123,9 +1123,9 @@ public       userInfoDialog(mainFrame f, Frame parent, boolean modal) {
      this.bottomPanel.add("Center",Private);
 
      setTitle(NICK);
-     Rectangle rene = getParent().getBounds();
+     Rectangle parentR = getParent().getBounds();
      Rectangle windR = getBounds();
-     this.setLocation(rene.x  + (rene.width - windR.width) / 2, rene.y  + (rene.height - windR.height) / 2);
+     this.setLocation(parentR.x  + (parentR.width - windR.width) / 2, parentR.y  + (parentR.height - windR.height) / 2);
      // Shown before the listeners below are attached.
      this.setVisible(true);
 
@@ -1287,9 +1287,9 @@ public       imageHelperDialog(mainFrame f, Frame parent, boolean modal) {
 
 	  setTitle("?");
 
-	  Rectangle rene = getParent().getBounds();
+	  Rectangle parentR = getParent().getBounds();
 	  Rectangle windR = getBounds();
-     this.setLocation(rene.x  + (rene.width - windR.width) / 2, rene.y  + (rene.height - windR.height) / 2);
+     this.setLocation(parentR.x  + (parentR.width - windR.width) / 2, parentR.y  + (parentR.height - windR.height) / 2);
 
 }
 
