@@ -456,25 +456,24 @@ try {
     // out of range. The test is on the untrimmed text, so a leading space means the codes are
     // added.
     if ((s.charAt(0) != ':') && (s.charAt(0) != '_')) {
-         // Color index n maps to code "`"+(4+n) for n 0 to 5, then "`a" to "`d". The order of
-         // colorChoice items must match this ladder.
+         // The order of colorChoice items must match this ladder.
          int ii = colorChoice.getSelectedIndex();
-         if (ii == 0) s = "`4" + s;
-         if (ii ==  1) s = "`5" + s;
-         if (ii ==  2) s = "`6" + s;
-         if (ii ==  3) s = "`7" + s;
-         if (ii ==  4) s = "`8" + s;
-         if (ii ==  5) s = "`9" + s;
-         if (ii ==  6) s = "`a" + s;
-         if (ii ==  7) s = "`b" + s;
-         if (ii ==  8) s = "`c" + s;
-         if (ii ==  9) s = "`d" + s;
+         if (ii == 0) s = RealChatClient.BLACK + s;
+         if (ii ==  1) s = RealChatClient.GRAY + s;
+         if (ii ==  2) s = RealChatClient.RED + s;
+         if (ii ==  3) s = RealChatClient.GREEN + s;
+         if (ii ==  4) s = RealChatClient.BLUE + s;
+         if (ii ==  5) s = RealChatClient.CYAN + s;
+         if (ii ==  6) s = RealChatClient.MAGENTA + s;
+         if (ii ==  7) s = RealChatClient.PURPLE + s;
+         if (ii ==  8) s = RealChatClient.ORANGE + s;
+         if (ii ==  9) s = RealChatClient.BROWN + s;
 
          ii = styleChoice.getSelectedIndex();
-         if (ii ==  0) s = "`0" + s;
-         if (ii ==  1) s = "`1" + s;
-         if (ii ==  2) s = "`2" + s;
-         if (ii ==  3) s = "`3" + s;
+         if (ii ==  0) s = RealChatClient.PLAIN + s;
+         if (ii ==  1) s = RealChatClient.BOLD + s;
+         if (ii ==  2) s = RealChatClient.ITALIC + s;
+         if (ii ==  3) s = RealChatClient.BOLDITALIC + s;
 
     }
 } catch (Exception err) {;}
@@ -483,7 +482,7 @@ myChat.setText("");
 
 // Lines starting with ':' are not echoed. The filter and translation apply only to the echo; the
 // server gets s with its prefixes exactly as built above.
-if (!s.startsWith(":")) chatArea.append("`6"+"`1"+translator.toUNI(client.myName)+": "+"`4"+client.filter(translator.toUNI(s))+"\n");
+if (!s.startsWith(":")) chatArea.append(RealChatClient.RED+RealChatClient.BOLD+translator.toUNI(client.myName)+": "+RealChatClient.BLACK+client.filter(translator.toUNI(s))+"\n");
 
 RealChatClient.writer.sendLine(s);
 
