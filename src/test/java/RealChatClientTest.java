@@ -35,7 +35,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The applet's jobs (C1-C13 in NOTES.md), in a host of the tests' own, against a real server. */
+/** The applet's jobs, in a host of the tests' own, against a real server. */
 class RealChatClientTest {
 
    static int port;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The server's jobs (S1-S11 in NOTES.md), spoken to over sockets as the applet does. */
+/** The server's jobs, spoken to over sockets as the applet does. */
 class RealChatServerTest {
 
    static int port;
