@@ -165,9 +165,12 @@ class RealChatClientTest {
       }
    }
 
-   /** Appends to the chat canvas and waits until it is drawn; returns the canvas field's value. */
-   static int appendAndRead(Component canvas, String text, String field) throws InterruptedException {
-      RealChatClient.main.chatArea.append(text);
+   /**
+    * Appends to the chat canvas and waits until it is drawn; returns the canvas field's value.
+    * The append runs on the event thread, so no paint begun before it can be taken for its own.
+    */
+   static int appendAndRead(Component canvas, String text, String field) throws Exception {
+      EventQueue.invokeAndWait(() -> RealChatClient.main.chatArea.append(text));
       AppletHost.eventually(() -> (Boolean) AppletHost.field(canvas, "initDone"));
       return (Integer) AppletHost.field(canvas, field);
    }
@@ -271,7 +274,7 @@ class RealChatClientTest {
    }
 
    /** Whether the chat canvas draws this smiley as an icon, one line height wide, or as text. */
-   static boolean drawnAsIcon(String smiley) throws InterruptedException {
+   static boolean drawnAsIcon(String smiley) throws Exception {
       Component canvas = RealChatClient.main.chatArea.getComponent(0);
       int width = appendAndRead(canvas, "\n" + smiley, "x") - 3;
       return width == (Integer) AppletHost.field(canvas, "ch")
