@@ -471,6 +471,14 @@ public class gRichText extends ScrollPane {
 			x += sw;
 		}
 
+		// Moves a mouse point into buffer coordinates, where link rectangles are stored; canvas
+		// rows above th show the end of the ring.
+		void toBuffer(MouseEvent e) {
+			e.translatePoint(0,-th);
+			if (e.getY() < 0)
+				e.translatePoint(0,maxHeight);
+		}
+
 		// Drops the link areas of the bands that are blanked for new text.
 		void clearLinks(int top,int height) {
 			Rectangle band = new Rectangle(0,top,maxWidth,height);
@@ -733,11 +741,7 @@ public class gRichText extends ScrollPane {
 			}
 			public void mouseClicked(MouseEvent e) {
 				Enumeration href = canvas.links.keys();
-				// link rectangles are stored in buffer coordinates; canvas rows above th show
-				// the end of the ring
-				e.translatePoint(0,-canvas.th);
-				if (e.getY() < 0)
-					e.translatePoint(0,canvas.maxHeight);
+				canvas.toBuffer(e);
 				while (href.hasMoreElements()) {
 					String key = (String)href.nextElement();
 					rLink xy = (rLink)canvas.links.get(key);
@@ -766,11 +770,7 @@ public class gRichText extends ScrollPane {
 			}
 			public void mouseMoved(MouseEvent e) {
 				Enumeration href = canvas.links.keys();
-				// link rectangles are stored in buffer coordinates; canvas rows above th show
-				// the end of the ring
-				e.translatePoint(0,-canvas.th);
-				if (e.getY() < 0)
-					e.translatePoint(0,canvas.maxHeight);
+				canvas.toBuffer(e);
 				while (href.hasMoreElements()) {
 					String key = (String)href.nextElement();
 					rLink xy = (rLink)canvas.links.get(key);
